@@ -12,7 +12,7 @@ import com.elrolor.yunshllibrary.manager.MActivityManager;
 import com.elrolor.yunshllibrary.utils.DevicesUtil;
 
 import allelin.printer.BlueToothPrinterListActivity;
-import allelin.widget.TitlePanelLayout;
+import com.elrolor.ysdinghuo.widgets.TitlePanelLayout;
 
 /**
  * Settings screen: app version, printer selection and logout.

@@ -31,7 +31,7 @@ import com.elrolor.hdbaselibrary.userinfo.bean.UserInfoBean;
 import com.elrolor.ysdhlibrary.YSSDK;
 import com.elrolor.ysdhlibrary.oauth.OAuthService;
 import com.elrolor.ysdinghuo.auth.LoginWebActivity;
-import com.elrolor.ysdinghuo.home.HomePageActivity;
+import com.elrolor.ysdinghuo.webapp.WebNoTitleActivity;
 import com.elrolor.yunshllibrary.manager.MActivityManager;
 import com.elrolor.yunshllibrary.utils.TextUtil;
 
@@ -254,7 +254,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ShouldPr
         startActivity(new Intent(this, LoginWebActivity.class));
         finish();
 
-        MActivityManager.getInstance().delACT(HomePageActivity.class);//杀死主页activity
+        MActivityManager.getInstance().delACT(WebNoTitleActivity.class);//杀死主页activity
 
     }
 

@@ -1,0 +1,18 @@
+package com.elrolor.yunshllibrary.utils;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+
+public class DevicesUtil {
+
+    /**
+     * The app's versionName, "" when it can't be read.
+     */
+    public static String getVersion(Context context) {
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            return "";
+        }
+    }
+}
