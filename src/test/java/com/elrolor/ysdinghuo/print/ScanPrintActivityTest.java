@@ -1,0 +1,67 @@
+package com.elrolor.ysdinghuo.print;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+
+import com.elrolor.ysdhlibrary.webapp.JSMethod;
+import com.elrolor.ysdinghuo.AppTestBase;
+import com.elrolor.ysdinghuo.R;
+import com.elrolor.ysdinghuo.webapp.WebNoTitleActivity;
+import com.elrolor.yunshllibrary.storage.ShareDataManager;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+public class ScanPrintActivityTest extends AppTestBase {
+    private static final String ADDRESS = "00:11:22:33:44:55";
+
+    private void found(String address, String name) {
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
+        shadowOf(device).setName(name);
+        app.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
+        idle();
+    }
+
+    private ScanPrintActivity open() {
+        return start(ScanPrintActivity.class, new Intent(app, ScanPrintActivity.class)
+                .putExtra(ScanPrintActivity.CONNECT_STATUS, new boolean[20]));
+    }
+
+    @Test
+    public void foundPrinterIsListedAndATapConnectsAndRemembersIt() throws Exception {
+        ScanPrintActivity activity = open();
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.recv_devices);
+        found(ADDRESS, "GP Printer");
+        found("00:11:22:33:44:66", "BLE Printer");
+        found("00:11:22:33:44:77", "Headset");
+        assertEquals(1, list.getAdapter().getItemCount());
+
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 1000);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        idleFor(300);
+        assertEquals(3, printer.getPrinterConnectStatus(0));
+        DeviceListAdapter adapter = (DeviceListAdapter) list.getAdapter();
+        assertEquals(true, adapter.getDatas().get(0).isSelect());
+
+        // The page reads the remembered printer's address
+        WebNoTitleActivity main = start(WebNoTitleActivity.class, new Intent(app, WebNoTitleActivity.class));
+        assertEquals(ADDRESS, ((JSMethod) shadowOf(main.getWebView()).getJavascriptInterface("ysDingHuo")).loadMac(""));
+
+        // Next time it is shown first, selected; tapping it forgets it
+        activity = open();
+        list = (RecyclerView) activity.findViewById(R.id.recv_devices);
+        assertEquals(ADDRESS, ((DeviceListAdapter) list.getAdapter()).getDatas().get(0).getAddress());
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 1000);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        idleFor(300);
+        assertEquals("", ShareDataManager.getInstance().getPara("device"));
+        assertFalse(printer.getPrinterConnectStatus(0) == 3);
+    }
+}
