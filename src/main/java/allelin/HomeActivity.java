@@ -517,6 +517,8 @@ public class HomeActivity extends BaseActivity {
     @Override
     public void initData() {
         getData();
+        // Reconnects the printer PrintService saved, if any
+        doCheck();
 
         // When no user info is available, the title falls back to a fixed label-printing caption.
         UserInfoBean userInfoBean = YSSDK.getService(OAuthService.class).getUserInfo();

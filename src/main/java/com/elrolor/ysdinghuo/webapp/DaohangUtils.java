@@ -122,7 +122,7 @@ public class DaohangUtils {
     }
 
 
-    private static final double pi = 3.14159265358979324;
+    private static final double pi = 3.14159265358979324 * 3000.0 / 180.0;//bd-09 的 x_pi
 
     //bd-09 -> gcj-02
     public static LatLng BD2GCJ(LatLng bd_lat_lon) {
