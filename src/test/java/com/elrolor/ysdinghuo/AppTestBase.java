@@ -20,33 +20,47 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The host's part, as Android does it: the API server stand-in saved as the app's base URL, the
- * printer service's binder handed to bindService, the main looper run.
+ * The host's part, as Android does it (see Host), and running the main looper.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = AppTestBase.Host.class)
 public abstract class AppTestBase {
     protected static final String USER_MANAGER = "{\"user_id_\":7,\"token\":\"t1\",\"company_id_\":13,\"company_name_\":\"星舟服饰\",\"type_\":1}";
     protected static final String USER_BUYER = "{\"user_id_\":8,\"token\":\"t2\",\"company_id_\":13,\"company_name_\":\"买家\",\"type_\":3}";
     protected static ApiServer server;
     protected Application app;
-    protected GpService printer;
+    protected static GpService printer;
+
+    /**
+     * The host: before the manifest's application starts, the API server stand-in is saved as its
+     * base URL and the printer service's binder is handed to bindService.
+     */
+    public static class Host extends YSApplication {
+        @Override
+        public void onCreate() {
+            if (server == null) {
+                server = ApiServer.start();
+            }
+            ShareDataManager.getInstance().init(this);
+            ShareDataManager.getInstance().save(this, "ysdh_base_url", server.getUrl());
+            Intent intent = new Intent(this, GpPrintService.class);
+            GpPrintService service = Robolectric.buildService(GpPrintService.class, intent).create().get();
+            IBinder binder = service.onBind(intent);
+            shadowOf(this).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(this, GpPrintService.class), binder);
+            printer = GpService.Stub.asInterface(binder);
+            super.onCreate();
+        }
+    }
 
     @Before
     public void startHost() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        if (server == null) {
-            server = ApiServer.start();
-        }
-        ShareDataManager.getInstance().save(app, "ysdh_base_url", server.getUrl());
-        Intent intent = new Intent(app, GpPrintService.class);
-        IBinder binder = Robolectric.setupService(GpPrintService.class).onBind(intent);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, GpPrintService.class), binder);
-        printer = GpService.Stub.asInterface(binder);
         printer.closePort(0);
         idle();
     }
