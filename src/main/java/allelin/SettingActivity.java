@@ -8,11 +8,11 @@ import com.elrolor.ysdhlibrary.R;
 import com.elrolor.ysdhlibrary.YSLibrary;
 import com.elrolor.ysdhlibrary.YSSDK;
 import com.elrolor.ysdhlibrary.oauth.OAuthService;
+import com.elrolor.ysdinghuo.widgets.TitlePanelLayout;
 import com.elrolor.yunshllibrary.manager.MActivityManager;
 import com.elrolor.yunshllibrary.utils.DevicesUtil;
 
 import allelin.printer.BlueToothPrinterListActivity;
-import com.elrolor.ysdinghuo.widgets.TitlePanelLayout;
 
 /**
  * Settings screen: app version, printer selection and logout.

@@ -1,5 +1,6 @@
 package com.elrolor.ysdinghuo.common;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.webkit.ValueCallback;
@@ -20,6 +21,8 @@ import com.elrolor.ysdinghuo.webapp.WebNoTitleActivity;
 import com.google.gson.Gson;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import allelin.HomeActivity;
@@ -128,6 +131,17 @@ public class WebBridgeTest extends AppTestBase {
         Intent dial = nextStarted();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:10086", dial.getDataString());
+        bridge.jsCallAppParam(17, "http://doc.test/a.pdf");
+        idleFor(200);
+        assertEquals("http://doc.test/a.pdf", nextStarted().getDataString());
+
+        // Map navigation: a choice of three map apps; a missing one says so
+        bridge.openMapNavigation("{\"lat_\":\"39.9\",\"lng_\":\"116.4\"}");
+        idle();
+        AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(3, choice.getListView().getCount());
+        shadowOf(choice).clickOnItem(0);
+        assertEquals("请先安装百度地图客户端", text(ShadowToast.getLatestToast().getView(), R.id.tv_toast_msg));
     }
 
     @Test
@@ -141,6 +155,8 @@ public class WebBridgeTest extends AppTestBase {
         bridge.applyWxPayByOrderId("2001");
         idleFor(1000);
         assertTrue(web(main).getLastLoadedUrl().contains("order_id=2001"));
+        bridge.cleanCache();
+        assertTrue(web(main).wasClearCacheCalled());
 
         bridge.jsCallAppParam(3, "{\"message\":\"已退出\"}");
         idleFor(200);
