@@ -16,6 +16,8 @@ import com.gprinter.aidl.GpService;
 import com.gprinter.service.GpPrintService;
 
 import org.junit.Before;
+
+import java.util.function.BooleanSupplier;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -78,6 +80,25 @@ public abstract class AppTestBase {
             Thread.sleep(20);
             idle();
         }
+    }
+
+    /**
+     * Runs the main looper until done holds, for at most 10 s.
+     */
+    protected static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            idle();
+        }
+    }
+
+    /**
+     * The next screen started, once one is.
+     */
+    protected Intent startedNext() throws InterruptedException {
+        idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+        return nextStarted();
     }
 
     protected Intent nextStarted() {

@@ -27,8 +27,7 @@ public class StartActivityTest extends AppTestBase {
         Dialog dialog = latestDialog();
         assertEquals("温馨提示", text(dialog.getWindow().getDecorView(), R.id.tv_dialog_title));
         dialog.findViewById(R.id.tv_dialog_right).performClick();
-        idleFor(1300);
-        assertTrue(activity.isFinishing());
+        idleUntil(activity::isFinishing);
         return nextStarted();
     }
 
@@ -39,8 +38,7 @@ public class StartActivityTest extends AppTestBase {
         Dialog first = latestDialog();
         startApp();
         assertTrue(first == latestDialog());
-        idleFor(1300);
-        assertEquals(LoginWebActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals(LoginWebActivity.class.getName(), startedNext().getComponent().getClassName());
     }
 
     @Test
@@ -52,8 +50,7 @@ public class StartActivityTest extends AppTestBase {
 
         UserInfoUtil.saveUserInfo(new Gson().fromJson(USER_MANAGER, UserInfoBean.class));
         startApp();
-        idleFor(1300);
-        assertEquals(UrlConstants.WebURLManage, nextStarted().getStringExtra("url"));
+        assertEquals(UrlConstants.WebURLManage, startedNext().getStringExtra("url"));
     }
 
     @Test

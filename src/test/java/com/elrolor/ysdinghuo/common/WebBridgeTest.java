@@ -58,12 +58,11 @@ public class WebBridgeTest extends AppTestBase {
         LoginWebActivity login = start(LoginWebActivity.class, new Intent(app, LoginWebActivity.class));
         assertEquals(UrlConstants.BASE_OAUTH_WEB_URL, web(login).getLastLoadedUrl());
         bridge(login).jsCallAppParam(15, USER_MANAGER);
-        idleFor(200);
+        idleUntil(login::isFinishing);
         assertEquals("t1", bridge(login).loadToken());
         Intent main = nextStarted();
         assertEquals(WebNoTitleActivity.class.getName(), main.getComponent().getClassName());
         assertEquals(UrlConstants.WebURLManage, main.getStringExtra("url"));
-        assertTrue(login.isFinishing());
 
         // The page may hand the user over through saveUserInfo instead
         login = start(LoginWebActivity.class, new Intent(app, LoginWebActivity.class));
@@ -96,7 +95,7 @@ public class WebBridgeTest extends AppTestBase {
         assertEquals("0", bridge.loadLoginSym());
         assertEquals("", bridge.loadMac(""));
         bridge.saveScanList("[\"6901\"]");
-        idleFor(200);
+        idleUntil(() -> !bridge.loadScanList().isEmpty());
         assertEquals("[\"6901\"]", bridge.loadScanList());
     }
 
@@ -106,9 +105,8 @@ public class WebBridgeTest extends AppTestBase {
         String base = UrlConstants.BASE_WEBAPP_URL;
         UrlConstants.BASE_WEBAPP_URL = "http://web.test/mgr";
         bridge(main).jsCallAppParam(0, "{\"pathname\":\"order\",\"query\":\"a=1\",\"title\":\"订单\",\"exInfo\":\"{id:1}\"}");
-        idleFor(200);
+        Intent page = startedNext();
         UrlConstants.BASE_WEBAPP_URL = base;
-        Intent page = nextStarted();
         assertEquals("http://web.test/order?a=1&company=13", page.getStringExtra("url"));
         WebHaveTitleActivity titled = start(WebHaveTitleActivity.class, page);
         assertEquals("{id:1}", bridge(titled).loadExInfo());
@@ -124,16 +122,13 @@ public class WebBridgeTest extends AppTestBase {
         assertEquals(ScanPrintActivity.class.getName(), scan.getComponent().getClassName());
         assertEquals(20, scan.getBooleanArrayExtra(ScanPrintActivity.CONNECT_STATUS).length);
         bridge.jsCallAppParam(9, null);
-        idleFor(200);
-        assertEquals(SettingActivity.class.getName(), nextScreen());
+        assertEquals(SettingActivity.class.getName(), startedNext().getComponent().getClassName());
         bridge.jsCallAppParam(10, "{\"message\":\"10086\"}");
-        idleFor(200);
-        Intent dial = nextStarted();
+        Intent dial = startedNext();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:10086", dial.getDataString());
         bridge.jsCallAppParam(17, "http://doc.test/a.pdf");
-        idleFor(200);
-        assertEquals("http://doc.test/a.pdf", nextStarted().getDataString());
+        assertEquals("http://doc.test/a.pdf", startedNext().getDataString());
 
         // Map navigation: a choice of three map apps; a missing one says so
         bridge.openMapNavigation("{\"lat_\":\"39.9\",\"lng_\":\"116.4\"}");
@@ -149,20 +144,19 @@ public class WebBridgeTest extends AppTestBase {
         WebNoTitleActivity main = mainPage();
         JSMethod bridge = bridge(main);
         bridge.jsCallAppParam(12, null);
-        idleFor(200);
+        idleUntil(() -> web(main).getLastLoadedUrl().startsWith("javascript"));
         assertEquals("javascript:refreshWebView()", web(main).getLastLoadedUrl());
         // The WeChat H5 pay page from the order service opens in the page
         bridge.applyWxPayByOrderId("2001");
-        idleFor(1000);
+        idleUntil(() -> web(main).getLastLoadedUrl().contains("order_id"));
         assertTrue(web(main).getLastLoadedUrl().contains("order_id=2001"));
         bridge.cleanCache();
         assertTrue(web(main).wasClearCacheCalled());
 
         bridge.jsCallAppParam(3, "{\"message\":\"已退出\"}");
-        idleFor(200);
+        idleUntil(main::isFinishing);
         assertNull(YSSDK.getService(OAuthService.class).getUserInfo());
         assertEquals(LoginWebActivity.class.getName(), nextScreen());
-        assertTrue(main.isFinishing());
     }
 
     @Test

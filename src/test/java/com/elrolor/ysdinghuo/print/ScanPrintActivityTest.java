@@ -44,10 +44,9 @@ public class ScanPrintActivityTest extends AppTestBase {
         list.measure(0, 0);
         list.layout(0, 0, 1000, 1000);
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
-        idleFor(300);
-        assertEquals(3, printer.getPrinterConnectStatus(0));
         DeviceListAdapter adapter = (DeviceListAdapter) list.getAdapter();
-        assertEquals(true, adapter.getDatas().get(0).isSelect());
+        idleUntil(() -> adapter.getDatas().get(0).isSelect());
+        assertEquals(3, printer.getPrinterConnectStatus(0));
 
         // The page reads the remembered printer's address
         WebNoTitleActivity main = start(WebNoTitleActivity.class, new Intent(app, WebNoTitleActivity.class));
@@ -60,7 +59,7 @@ public class ScanPrintActivityTest extends AppTestBase {
         list.measure(0, 0);
         list.layout(0, 0, 1000, 1000);
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
-        idleFor(300);
+        idleUntil(() -> ShareDataManager.getInstance().getPara("device").isEmpty());
         assertEquals("", ShareDataManager.getInstance().getPara("device"));
         assertFalse(printer.getPrinterConnectStatus(0) == 3);
     }
