@@ -3,27 +3,13 @@ package com.elrolor.ysdinghuo.auth;
 import com.elrolor.hdbaselibrary.common.UrlConstants;
 import com.elrolor.hdbaselibrary.userinfo.bean.UserInfoBean;
 import com.elrolor.ysdhlibrary.webapp.BaseJsInvokeListener;
-import com.elrolor.ysdhlibrary.webapp.YSDHWebView;
-import com.elrolor.ysdinghuo.R;
-import com.elrolor.ysdinghuo.common.BaseWebActivity;
-
-import org.xutils.view.annotation.ContentView;
-import org.xutils.view.annotation.ViewInject;
+import com.elrolor.ysdinghuo.webapp.WebNoTitleActivity;
 
 /**
- * The web login page. The page hands over the logged-in user through the bridge
- * (jsCallAppParam type 15, or saveUserInfo), and the main page opens.
+ * The web login page, on the main page's screen. The page hands over the logged-in user through
+ * the bridge (jsCallAppParam type 15, or saveUserInfo), and the main page opens.
  */
-@ContentView(R.layout.layout_activity_web_no_title)
-public class LoginWebActivity extends BaseWebActivity {
-
-    @ViewInject(R.id.ysdh_webview)
-    private YSDHWebView webView;
-
-    @Override
-    public YSDHWebView getWebView() {
-        return webView;
-    }
+public class LoginWebActivity extends WebNoTitleActivity {
 
     @Override
     public void initViews() {
@@ -40,15 +26,5 @@ public class LoginWebActivity extends BaseWebActivity {
                 h5LoginSuccess(info);
             }
         };
-    }
-
-    @Override
-    public boolean isBar() {
-        return true;
-    }
-
-    @Override
-    public String getName() {
-        return null;
     }
 }
