@@ -4,10 +4,10 @@ import android.os.Handler;
 
 import com.elrolor.hdbaselibrary.common.UrlConstants;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Interceptor;
@@ -25,7 +25,7 @@ public class Network {
 
     private static Map<String, Object> mApiMap = new HashMap<>();
 
-    private static Retrofit retrofit, retrofit_check;
+    private static Retrofit retrofit, retrofit_check, retrofit_aio;
     private static Converter.Factory gsonConverterFactory = GsonConverterFactory.create();
     private static CallAdapter.Factory rxJavaCallAdapterFactory = RxJavaCallAdapterFactory.create();
     private static List<ReqStatusListener> reqStatusListeners;
@@ -79,17 +79,15 @@ public class Network {
      * 爱哦版本切换URL
      */
     private static synchronized Retrofit getAioRetrofit(){
-        // Shares the retrofit field with getRetrofit. Whichever method builds it first decides the
-        // base URL for both.
-        if (retrofit == null) {
-            retrofit = new Retrofit.Builder()
+        if (retrofit_aio == null) {
+            retrofit_aio = new Retrofit.Builder()
                     .client(okHttpClient)
                     .baseUrl(UrlConstants.AIO_URL)
                     .addConverterFactory(gsonConverterFactory)
                     .addCallAdapterFactory(rxJavaCallAdapterFactory)
                     .build();
         }
-        return retrofit;
+        return retrofit_aio;
     }
 
 
@@ -123,7 +121,7 @@ public class Network {
             return;
 
         if (reqStatusListeners == null)
-            reqStatusListeners = new ArrayList<>();
+            reqStatusListeners = new CopyOnWriteArrayList<>();
         // The same listener added twice is called twice per event. remove takes out one
         // occurrence.
         reqStatusListeners.add(listener);
@@ -136,27 +134,30 @@ public class Network {
                     requestStatusListener = new TokenInterceptor.RequestStatusListener() {
                         @Override
                         public void onStart(String url) {
-                            if (reqStatusListeners == null || reqStatusListeners.size() <= 0)
+                            List<ReqStatusListener> listeners = reqStatusListeners;
+                            if (listeners == null || listeners.size() <= 0)
                                 return;
-                            for (ReqStatusListener listener : reqStatusListeners) {
+                            for (ReqStatusListener listener : listeners) {
                                 listener.onStart(url);
                             }
                         }
 
                         @Override
                         public void onComplete(String url) {
-                            if (reqStatusListeners == null || reqStatusListeners.size() <= 0)
+                            List<ReqStatusListener> listeners = reqStatusListeners;
+                            if (listeners == null || listeners.size() <= 0)
                                 return;
-                            for (ReqStatusListener listener : reqStatusListeners) {
+                            for (ReqStatusListener listener : listeners) {
                                 listener.onComplete(url);
                             }
                         }
 
                         @Override
                         public void onError(String url) {
-                            if (reqStatusListeners == null || reqStatusListeners.size() <= 0)
+                            List<ReqStatusListener> listeners = reqStatusListeners;
+                            if (listeners == null || listeners.size() <= 0)
                                 return;
-                            for (ReqStatusListener listener : reqStatusListeners) {
+                            for (ReqStatusListener listener : listeners) {
                                 listener.onError(url);
                             }
                         }
@@ -179,8 +180,8 @@ public class Network {
         if (mApiMap == null)
             mApiMap = new HashMap<>();
 
-        // The cache is keyed by class name and shared with getAioCheckApi and getAioApi. An
-        // interface first created by one of them is returned by the others with that base URL.
+        // The cache is keyed by class name; getAioCheckApi and getAioApi prefix their keys, so each
+        // base URL keeps its own instance.
         Object value = mApiMap.get(clz.getName());
         if (value == null) {
             value = getRetrofit().create(clz);
@@ -194,10 +195,10 @@ public class Network {
         if (mApiMap == null)
             mApiMap = new HashMap<>();
 
-        Object value = mApiMap.get(clz.getName());
+        Object value = mApiMap.get("check:" + clz.getName());
         if (value == null) {
             value = getAioCheckRetrofit().create(clz);
-            mApiMap.put(clz.getName(), getAioCheckRetrofit().create(clz));
+            mApiMap.put("check:" + clz.getName(), getAioCheckRetrofit().create(clz));
         }
 
         return (T) value;
@@ -212,10 +213,10 @@ public class Network {
         if (mApiMap == null)
             mApiMap = new HashMap<>();
 
-        Object value = mApiMap.get(clz.getName());
+        Object value = mApiMap.get("aio:" + clz.getName());
         if (value == null) {
             value = getAioRetrofit().create(clz);
-            mApiMap.put(clz.getName(), getAioRetrofit().create(clz));
+            mApiMap.put("aio:" + clz.getName(), getAioRetrofit().create(clz));
         }
         return (T) value;
     }
@@ -224,7 +225,7 @@ public class Network {
      * 切换BaseURL
      */
 
-    public static void setRetrofitNull(String BaseUrl){
+    public static synchronized void setRetrofitNull(String BaseUrl){
         // Retrofit requires the base URL to end with "/", so one is appended. The cache is cleared
         // so that later getApi calls build services on the new base.
         Network.retrofit=new Retrofit.Builder()

@@ -46,13 +46,13 @@ class TokenInterceptor implements Interceptor {
         TextUtil.equals(code, "3");
     }
 
-    private static ResponseBody printResponse(Response response) {
+    private static ResponseBody printResponse(Response response) throws IOException {
         String info;
 
         try {
             // A response body can be read only once. It is read fully into memory for logging and
-            // then rebuilt below. On IOException or OutOfMemoryError the original body is
-            // returned.
+            // then rebuilt below. An IOException goes on to the caller; on OutOfMemoryError the
+            // original body is returned.
             info = new String(response.body().bytes());
 
             LogUtils.w(info);
@@ -62,6 +62,7 @@ class TokenInterceptor implements Interceptor {
             return responseBody;
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
         }
@@ -134,6 +135,7 @@ class TokenInterceptor implements Interceptor {
             String url = request.url().toString();
 
             sendTokenInvalid(response);
+            response.close();
 
             if (listener != null) {
                 listener.onError(request.url().toString());

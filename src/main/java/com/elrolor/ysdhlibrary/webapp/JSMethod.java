@@ -6,7 +6,6 @@ import android.webkit.JavascriptInterface;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.elrolor.hdbaselibrary.common.UrlConstants;
-import com.elrolor.hdbaselibrary.common.toast.ToastManager;
 import com.elrolor.hdbaselibrary.retrofit.ToKenUtil;
 import com.elrolor.hdbaselibrary.userinfo.UserInfoUtil;
 import com.elrolor.hdbaselibrary.userinfo.bean.UserInfoBean;
@@ -559,7 +558,7 @@ public class JSMethod {
     @JavascriptInterface
     public void changeOrientation(String params){
         if(TextUtil.isNotEmpty(params)){
-            ToastManager.getInstance().showToast(params);
+            LogUtils.e("JSMethod","changeOrientation:  " + params);
             Gson gson = new Gson();
             UserInfoBean infoBean = gson.fromJson(params,new TypeToken<UserInfoBean>(){}.getType());
             if(infoBean!=null && infoBean.getDirection()!=null){

@@ -51,7 +51,7 @@ public class YSDHWebView extends WebView {
     }
 
     public String getCurrentUrl() {
-        return currentUrl;
+        return getUrl();
     }
 
     public void setBaseUrl(String baseUrl) {
@@ -89,9 +89,9 @@ public class YSDHWebView extends WebView {
                 + "/" + version);
 
         settings.setAppCachePath(YSLibrary.getLibrary().getContext().getCacheDir().getAbsolutePath());
-        //支持http请求
+        //https页面不加载http内容
         if (Build.VERSION.SDK_INT >= 21) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         //调试控制台
         if (Build.VERSION.SDK_INT >= 19 && UrlConstants.isDev) {

@@ -11,9 +11,14 @@ import com.elrolor.yunshllibrary.storage.ShareDataManager;
 import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpServer;
 
+import okhttp3.ResponseBody;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+
+import retrofit2.Call;
+import retrofit2.http.GET;
 
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -23,6 +28,8 @@ import java.util.Base64;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
@@ -129,6 +136,65 @@ public class NetworkTest extends AppTestBase {
 
         login(jwt(System.currentTimeMillis() / 1000 + 3600));
         assertTrue(request().startsWith(server.getUrl() + "/wxpay/h5?order_id=2001"));
+    }
+
+    @Test
+    public void listenerAddedWhileARequestIsInFlightLeavesItWhole() throws Exception {
+        CountDownLatch started = new CountDownLatch(1);
+        CountDownLatch added = new CountDownLatch(1);
+        Network.ReqStatusListener waiting = new Network.ReqStatusListener() {
+            public void onStart(String url) {
+                started.countDown();
+                try {
+                    added.await(5, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+
+            public void onComplete(String url) {
+            }
+
+            public void onError(String url) {
+            }
+        };
+        Network.addOnRequestStatusListener(waiting);
+        // The screen adds its listener on the main thread while the request waits on its own
+        new Thread(() -> {
+            try {
+                started.await(5, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                return;
+            }
+            Network.addOnRequestStatusListener(listener);
+            added.countDown();
+        }).start();
+        login(jwt(System.currentTimeMillis() / 1000 + 3600));
+        try {
+            assertTrue(request().startsWith(server.getUrl() + "/wxpay/h5?order_id=2001"));
+        } finally {
+            Network.removeOnRequestStatusListener(waiting);
+            Network.removeOnRequestStatusListener(listener);
+        }
+    }
+
+    interface Ping {
+        @GET("ping")
+        Call<ResponseBody> ping();
+    }
+
+    interface Pong {
+        @GET("pong")
+        Call<ResponseBody> pong();
+    }
+
+    @Test
+    public void eachBaseUrlKeepsItsOwnServices() {
+        assertEquals("127.0.0.1", Network.getApi(Ping.class).ping().request().url().host());
+        assertEquals("check.orderhost.example", Network.getAioCheckApi(Ping.class).ping().request().url().host());
+        assertEquals("pc.orderhost.example", Network.getAioApi(Ping.class).ping().request().url().host());
+        assertEquals("pc.orderhost.example", Network.getAioApi(Pong.class).pong().request().url().host());
+        assertEquals("127.0.0.1", Network.getApi(Ping.class).ping().request().url().host());
     }
 
     @Test

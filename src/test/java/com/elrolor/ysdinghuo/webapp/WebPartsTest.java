@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.view.View;
+import android.webkit.WebSettings;
 
 import com.elrolor.ysdhlibrary.webapp.JSMethod;
 import com.elrolor.ysdhlibrary.webapp.YSDHWebView;
@@ -72,6 +73,8 @@ public class WebPartsTest extends AppTestBase {
         Intent intent = new Intent(app, WebHaveTitleActivity.class).putExtra("url", "http://localhost/p");
         YSDHWebView webView = start(WebHaveTitleActivity.class, intent).getWebView();
         ShadowWebView page = shadowOf(webView);
+        // A secure page gets no plain-http scripts or frames beside the bridge
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView.getSettings().getMixedContentMode());
         webView.scanCallBack("a'b\n");
         assertEquals("scanCallBack('a\\'b\\n')", page.getLastEvaluatedJavascript());
         webView.refreshWebView();
