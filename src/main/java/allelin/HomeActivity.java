@@ -183,9 +183,9 @@ public class HomeActivity extends BaseActivity {
         mAdapter.setOnClickListener(new HomeGoodsAdapter.OnClickListener() {
             @Override
             public void onPrint(SimpleGoodsBean item) {
-                // Printing stops here with a toast unless CALL_PHONE is granted, so no preview or
-                // printer check happens without it.
-                if (ActivityCompat.checkSelfPermission(HomeActivity.this,Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+                // Printing stops here with a toast unless the phone-state permission asked for in
+                // initViews is granted, so no preview or printer check happens without it.
+                if (ActivityCompat.checkSelfPermission(HomeActivity.this,Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                     ToastManager.getInstance().showToast(HomeActivity.this,"请先开启电话信息相关权限");
                     return;
                 }
@@ -284,7 +284,7 @@ public class HomeActivity extends BaseActivity {
         tv_batch_print.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (ActivityCompat.checkSelfPermission(HomeActivity.this,Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+                if (ActivityCompat.checkSelfPermission(HomeActivity.this,Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                     ToastManager.getInstance().showToast(HomeActivity.this,"请先开启电话信息相关权限");
                     return;
                 }
@@ -465,11 +465,14 @@ public class HomeActivity extends BaseActivity {
      * type, style, which differs from the tab order type, brand, style.
      */
     private void getData() {
-        YSSDK.getService(GoodsService.class).getGoodsList(currentPage, brandFilter == null ? 0 : brandFilter.getId(), typeFilter == null ? 0 : typeFilter.getId(), styleFilter == null ? 0 : styleFilter.getId(), new YRequestCallback<PageDataBean<SimpleGoodsBean>>() {
+        final int page = currentPage;
+        YSSDK.getService(GoodsService.class).getGoodsList(page, brandFilter == null ? 0 : brandFilter.getId(), typeFilter == null ? 0 : typeFilter.getId(), styleFilter == null ? 0 : styleFilter.getId(), new YRequestCallback<PageDataBean<SimpleGoodsBean>>() {
             @Override
             public void onSuccess(PageDataBean<SimpleGoodsBean> goodsList) {
-                // currentPage is read when the response arrives, so a page-1 reset made before
-                // then also turns this response into a replace.
+                // A refresh or filter that reset the paging after this request makes it stale.
+                if (page != currentPage) {
+                    return;
+                }
                 if (currentPage == 1) {
                     mAdapter.setDatas(goodsList.getDatas());
                 } else {
@@ -480,15 +483,31 @@ public class HomeActivity extends BaseActivity {
 
             @Override
             public void onFailed(int code, String msg) {
-                // Only a toast is shown here; setMoreListener runs only on success.
                 ToastManager.getInstance().showToast(msg);
+                onGetDataFailed(page);
             }
 
             @Override
             public void onException(Throwable ex) {
-
+                onGetDataFailed(page);
             }
         });
+    }
+
+    /**
+     * Stops the loading shown for the page that failed and steps back to the page before it, so
+     * the next scroll or refresh asks for it again.
+     */
+    private void onGetDataFailed(int page) {
+        if (page != currentPage) {
+            return;
+        }
+        if (currentPage > 1) {
+            currentPage--;
+        }
+        mRecyclerViewGoods.setRefreshing(false);
+        mRecyclerViewGoods.hideMoreProgress();
+        mRecyclerViewGoods.setLoadingMore(false);
     }
 
     /**

@@ -11,9 +11,12 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.elrolor.hdbaselibrary.common.UrlConstants;
+import com.elrolor.hdbaselibrary.retrofit.Network;
 import com.elrolor.hdbaselibrary.userinfo.UserInfoUtil;
 import com.elrolor.hdbaselibrary.userinfo.bean.UserInfoBean;
 import com.elrolor.ysdhlibrary.R;
+import com.elrolor.ysdhlibrary.YSLibrary;
 import com.elrolor.ysdhlibrary.webapp.JSMethod;
 import com.elrolor.ysdinghuo.AppTestBase;
 import com.elrolor.ysdinghuo.auth.LoginWebActivity;
@@ -24,8 +27,11 @@ import com.malinskiy.superrecyclerview.SuperRecyclerView;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -45,7 +51,7 @@ public class LabelPrintingTest extends AppTestBase {
     @Before
     public void loggedIn() throws Exception {
         UserInfoUtil.saveUserInfo(new Gson().fromJson(USER_MANAGER, UserInfoBean.class));
-        shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         idle();
     }
 
@@ -88,6 +94,12 @@ public class LabelPrintingTest extends AppTestBase {
         return text(ShadowToast.getLatestToast().getView(), R.id.tv_toast_msg);
     }
 
+    /** Switches the base URL as the app does. */
+    private static void use(String url) throws IllegalAccessException {
+        UrlConstants.replace(url);
+        Network.setRetrofitNull(url);
+    }
+
     private void connectPrinter() {
         PrinterManager.getInstance().connectPrinter(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(MAC), app, null);
         idle();
@@ -100,11 +112,25 @@ public class LabelPrintingTest extends AppTestBase {
         RecyclerView rows = rows(home);
         assertEquals("SP1001", text(row(rows, 0), R.id.tv_goods_code));
         assertEquals("上衣 / 云衫 / 休闲", text(row(rows, 0), R.id.tv_goods_field));
+        // A page that fails to load is asked for again by the next scroll
+        SuperRecyclerView list = (SuperRecyclerView) home.findViewById(R.id.recv_goods);
+        ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        use("http://127.0.0.1:" + closed.getLocalPort());
+        closed.close();
+        try {
+            row(rows, 19);
+            idleUntil(() -> !list.isLoadingMore());
+        } finally {
+            use(server.getUrl());
+        }
+        row(rows, 0);
         // Scrolling to the end loads the next page, until all 45 are shown
         row(rows, 19);
         assertEquals(40, rows(home, 40));
+        assertEquals("SP1021", text(row(rows, 20), R.id.tv_goods_code));
         row(rows, 39);
         assertEquals(45, rows(home, 45));
+
 
         home.findViewById(R.id.iv_setting).performClick();
         assertTrue(nextStarted().getBooleanExtra("from_setting", false));
@@ -151,7 +177,7 @@ public class LabelPrintingTest extends AppTestBase {
         assertEquals(BlueToothPrinterListActivity.class.getName(), intent.getComponent().getClassName());
         assertFalse(intent.getBooleanExtra("from_setting", true));
 
-        shadowOf(app).denyPermissions(Manifest.permission.CALL_PHONE);
+        shadowOf(app).denyPermissions(Manifest.permission.READ_PHONE_STATE);
         connectPrinter();
         shadowOf(app).clearNextStartedActivities();
         row(rows(home), 0).findViewById(R.id.tv_print).performClick();
@@ -267,5 +293,11 @@ public class LabelPrintingTest extends AppTestBase {
         assertTrue(home.isFinishing());
         assertTrue(settings.isFinishing());
         assertEquals(LoginWebActivity.class.getName(), nextStarted().getComponent().getClassName());
+
+        // A screen that is gone is told no more
+        Robolectric.buildActivity(SettingActivity.class).setup().destroy();
+        shadowOf(app).clearNextStartedActivities();
+        YSLibrary.getLibrary().sendNoLogin(7);
+        assertNull(nextStarted());
     }
 }

@@ -1,14 +1,24 @@
 package allelin;
 
+import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.DeadObjectException;
+import android.os.RemoteException;
 
+import com.elrolor.hdbaselibrary.print.PrintService;
 import com.elrolor.hdbaselibrary.print.entity.LabelBean;
+import com.elrolor.ysdhlibrary.YSSDK;
 import com.elrolor.ysdinghuo.AppTestBase;
+import com.gprinter.aidl.GpService;
 import com.gprinter.service.GpPrintService;
 import com.google.gson.Gson;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,7 +26,10 @@ import java.util.List;
 import allelin.printer.PrinterManager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class PrinterManagerTest extends AppTestBase {
     private static final String MAC = "00:11:22:33:44:55";
@@ -53,6 +66,56 @@ public class PrinterManagerTest extends AppTestBase {
         app.sendBroadcast(intent.putExtra(GpPrintService.EXTRA_PRINTER_REAL_STATUS, 3));
         idle();
         assertEquals("false 打印机 脱机缺纸", events.get(2));
+    }
+
+    @Test
+    public void deadOrLostServiceReportsFailureInsteadOfCrashing() throws Exception {
+        ServiceConnection conn = null;
+        for (ServiceConnection bound : shadowOf(app).getBoundServiceConnections()) {
+            if (bound.getClass().getName().startsWith(PrinterManager.class.getName())) {
+                conn = bound;
+            }
+        }
+        ComponentName name = new ComponentName(app, GpPrintService.class);
+        GpService dead = new GpService.Stub() {
+            public int openPort(int id, int type, String address, int timeout) throws RemoteException {
+                throw new DeadObjectException();
+            }
+
+            public int closePort(int id) throws RemoteException {
+                throw new DeadObjectException();
+            }
+
+            public int getPrinterConnectStatus(int id) throws RemoteException {
+                throw new DeadObjectException();
+            }
+
+            public int queryPrinterStatus(int id, int timeout, int requestCode) throws RemoteException {
+                throw new DeadObjectException();
+            }
+
+            public int sendLabelCommand(int id, String base64) throws RemoteException {
+                throw new DeadObjectException();
+            }
+        };
+        PrinterManager manager = PrinterManager.getInstance();
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(MAC);
+        YSSDK.getService(PrintService.class).savePrintInfo(0, device);
+        conn.onServiceConnected(name, dead.asBinder());
+        try {
+            // The saved printer's reconnect, then a chosen one
+            manager.check(app, status);
+            manager.connectPrinter(device, app, status);
+            assertEquals("[connect false, connect false]", events.toString());
+            assertNull(YSSDK.getService(PrintService.class).getPrintInfoBean());
+
+            conn.onServiceDisconnected(name);
+            assertFalse(manager.getPrinterStatus());
+            manager.disconnectPrinter(Robolectric.buildActivity(Activity.class).setup().get());
+            assertFalse(latestDialog().isShowing());
+        } finally {
+            conn.onServiceConnected(name, printer.asBinder());
+        }
     }
 
     @Test

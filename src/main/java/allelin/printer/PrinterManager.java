@@ -123,12 +123,12 @@ public class PrinterManager {
     }
 
     /**
-     * Returns false when the query throws.
+     * Returns false when the service is not bound or the query throws.
      */
     public boolean getPrinterStatus(){
         boolean ret = false;
         try {
-            int state = mGpService.getPrinterConnectStatus(mPrinterId);
+            int state = mGpService == null ? 0 : mGpService.getPrinterConnectStatus(mPrinterId);
             // 3 表示已连接
             if (state == 3){
                 ret = true;
@@ -162,9 +162,11 @@ public class PrinterManager {
         mPortParameters.setPortOpenState(false);
         mPortParameters.setBluetoothAddr(printInfoBean.getMac());
 
-        int rel = -1;
+        int rel = GpCom.ERROR_CODE.FAILED.ordinal();
         try {
-            rel = mGpService.openPort(mPrinterId, mPortParameters.getPortType(), mPortParameters.getBluetoothAddr(),0);
+            if (mGpService != null) {
+                rel = mGpService.openPort(mPrinterId, mPortParameters.getPortType(), mPortParameters.getBluetoothAddr(),0);
+            }
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -208,9 +210,11 @@ public class PrinterManager {
         mPortParameters.setPortOpenState(false);
         mPortParameters.setBluetoothAddr(device.getAddress());
 
-        int rel = -1;
+        int rel = GpCom.ERROR_CODE.FAILED.ordinal();
         try {
-            rel = mGpService.openPort(mPrinterId, mPortParameters.getPortType(), mPortParameters.getBluetoothAddr(),0);
+            if (mGpService != null) {
+                rel = mGpService.openPort(mPrinterId, mPortParameters.getPortType(), mPortParameters.getBluetoothAddr(),0);
+            }
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -277,7 +281,9 @@ public class PrinterManager {
         mBluetoothDevice = null;
         YSSDK.getService(PrintService.class).cleanPrintInfo();
         try {
-            mGpService.closePort(mPrinterId);
+            if (mGpService != null) {
+                mGpService.closePort(mPrinterId);
+            }
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -293,8 +299,8 @@ public class PrinterManager {
     public void checkPrinterStatus(Context context, IPrinterStatus iPrinterStatus) {
         mIPrinterStatus = iPrinterStatus;
         IntentFilter filter = new IntentFilter("action.device.real.status");
-        // Registered on every call and removed only in onReceive. If the query throws or the
-        // service is null, the receiver stays registered until the next broadcast arrives.
+        // Registered on every call and removed in onReceive, or right away if the query throws or
+        // the service is null.
         context.registerReceiver(mPrintStatusBroadcastReceiver, filter);
 
         if (mGpService != null) {
@@ -302,12 +308,14 @@ public class PrinterManager {
                 mGpService.queryPrinterStatus(mPrinterId, 500, QUERY_PRINTER_STATUS);
             } catch (RemoteException e) {
                 e.printStackTrace();
+                context.unregisterReceiver(mPrintStatusBroadcastReceiver);
                 if (iPrinterStatus != null){
                     printerStatusStr="查询异常";
                     iPrinterStatus.onStatus(false, "查询异常");
                 }
             }
         }else{
+            context.unregisterReceiver(mPrintStatusBroadcastReceiver);
             if (iPrinterStatus != null){
                 printerStatusStr = "查询异常";
                 iPrinterStatus.onStatus(false, "查询异常!");

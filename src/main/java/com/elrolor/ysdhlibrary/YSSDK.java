@@ -32,6 +32,15 @@ public class YSSDK {
         shouldProcessListener = listener;
     }
 
+    /**
+     * A screen that goes away takes itself out, if it is still the one told.
+     */
+    public static void removeShouldProcessListener(ShouldProcessListener listener) {
+        if (shouldProcessListener == listener) {
+            shouldProcessListener = null;
+        }
+    }
+
     static ShouldProcessListener getShouldProcessListener() {
         return shouldProcessListener;
     }

@@ -186,6 +186,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ShouldPr
         }
 
         super.onDestroy();
+        YSSDK.removeShouldProcessListener(this);
         /**
          * 取消订阅
          */

@@ -141,10 +141,10 @@ public class StartActivity extends BaseActivity {
                                 if (userInfo.getType_() != 3) {//  主页面
                                     if (UrlConstants.isManagerH5) {
                                         UrlConstants.BASE_WEBAPP_URL = UrlConstants.WebURLManage;
-                                        WebNoTitleActivity.start(StartActivity.this, UrlConstants.BASE_WEBAPP_URL);
-                                        finish();
-                                        return;
                                     }
+                                    WebNoTitleActivity.start(StartActivity.this, UrlConstants.BASE_WEBAPP_URL);
+                                    finish();
+                                    return;
                                 } else {
                                     UrlConstants.BASE_WEBAPP_URL = UrlConstants.WebURLBuyer;
 
@@ -174,10 +174,10 @@ public class StartActivity extends BaseActivity {
                                 if (userInfo.getType_() != 3) {//  主页面
                                     if (UrlConstants.isManagerH5) {
                                         UrlConstants.BASE_WEBAPP_URL = UrlConstants.WebURLManage;
-                                        WebNoTitleActivity.start(StartActivity.this, UrlConstants.BASE_WEBAPP_URL);
-                                        finish();
-                                        return;
                                     }
+                                    WebNoTitleActivity.start(StartActivity.this, UrlConstants.BASE_WEBAPP_URL);
+                                    finish();
+                                    return;
                                 } else {
                                     UrlConstants.BASE_WEBAPP_URL = UrlConstants.WebURLBuyer;
 
@@ -212,6 +212,15 @@ public class StartActivity extends BaseActivity {
     @Override
     public void bindEvents() {
 
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        // Starts again the timer that onStop cancelled
+        if (subscription != null && subscription.isUnsubscribed()) {
+            start(getSharedPreferences("myWelcome", MODE_PRIVATE));
+        }
     }
 
     @Override

@@ -51,6 +51,15 @@ public class StartActivityTest extends AppTestBase {
         UserInfoUtil.saveUserInfo(new Gson().fromJson(USER_MANAGER, UserInfoBean.class));
         startApp();
         assertEquals(UrlConstants.WebURLManage, startedNext().getStringExtra("url"));
+
+        // Without the manager web flag a manager still gets the main page
+        UrlConstants.isManagerH5 = false;
+        try {
+            startApp();
+            assertEquals(UrlConstants.WebURLManage, startedNext().getStringExtra("url"));
+        } finally {
+            UrlConstants.isManagerH5 = true;
+        }
     }
 
     @Test

@@ -89,6 +89,7 @@ public class ScanPrintActivity extends BaseActivity {
     private ScanPrintActivity.PrinterServiceConnection conn = null;
     private GpService mGpService = null;
     private int mPrinterId = 0;
+    private BluetoothDevice mConnectDevice;
     BluetoothDeviceBean bluetoothDeviceBean ;
 
     private void initPortParam()
@@ -165,7 +166,7 @@ public class ScanPrintActivity extends BaseActivity {
                             adapter1.getDatas().get(position).setSelect(false);
                             adapter1.notifyDataSetChanged();
                             try {
-                                mGpService.closePort(position);
+                                mGpService.closePort(0);
                             } catch (RemoteException e) {
                                 e.printStackTrace();
                             }
@@ -199,7 +200,7 @@ public class ScanPrintActivity extends BaseActivity {
                                             ShareDataManager.getInstance().save(ScanPrintActivity.this,"device","");
                                             adapter.notifyDataSetChanged();
                                             try {
-                                                mGpService.closePort(position);
+                                                mGpService.closePort(0);
                                             } catch (RemoteException e) {
                                                 e.printStackTrace();
                                             }
@@ -226,9 +227,12 @@ public class ScanPrintActivity extends BaseActivity {
             public void onClick(View v) {
                 mAnimation = AnimationUtils.loadAnimation(ScanPrintActivity.this, R.anim.rotaterepeat);
                 iv_scan.startAnimation(mAnimation);
-                // This also drops the restored device row. Scan results for that address are
-                // skipped while bluetoothDeviceBean is set.
+                // The restored device row stays, since scan results for that address are skipped
+                // while bluetoothDeviceBean is set.
                 adapter.getDatas().clear();
+                if (bluetoothDeviceBean != null) {
+                    adapter.getDatas().add(bluetoothDeviceBean);
+                }
                 discoveryDevice();
             }
         });
@@ -242,7 +246,8 @@ public class ScanPrintActivity extends BaseActivity {
     //选择打印的链接设备
     void connectOrDisConnectToDevice(int ID, BluetoothDevice device) {
         mPrinterId = ID;
-        int rel = 0;
+        mConnectDevice = device;
+        int rel = GpCom.ERROR_CODE.FAILED.ordinal();
         Log.e(DEBUG_TAG, String.valueOf(mPortParam[mPrinterId].getPortOpenState()));
         try {
             // always opens printer slot 0 with port type 4 (bluetooth)
@@ -250,8 +255,8 @@ public class ScanPrintActivity extends BaseActivity {
         } catch (RemoteException e) {
             e.printStackTrace();
         }
-        // rel is read as a GpCom.ERROR_CODE ordinal. If openPort throws, rel keeps 0 and the first
-        // constant is used. A value outside the enum throws ArrayIndexOutOfBoundsException.
+        // rel is read as a GpCom.ERROR_CODE ordinal. If openPort throws, rel keeps FAILED. A value
+        // outside the enum throws ArrayIndexOutOfBoundsException.
         GpCom.ERROR_CODE r = GpCom.ERROR_CODE.values()[rel];
         Log.e(DEBUG_TAG, "result :" + r);
         if (r != GpCom.ERROR_CODE.SUCCESS) {
@@ -315,6 +320,7 @@ public class ScanPrintActivity extends BaseActivity {
         if (mFindBlueToothReceiver != null) {
             this.unregisterReceiver(mFindBlueToothReceiver);
         }
+        this.unregisterReceiver(PrinterStatusBroadcastReceiver);
         if (conn != null) {
             this.unbindService(conn);    // unbindService
         }
@@ -357,11 +363,15 @@ public class ScanPrintActivity extends BaseActivity {
             if (type == 0) {
                LoadingDialog.dismissDialog();
             } else if (type == 5) {
-                // The row is chosen by mPrinterId from the last tap, not by the broadcast's
-                // printer.id. Its JSON is what initData restores.
-                ShareDataManager.getInstance().save(ScanPrintActivity.this,"device",new Gson().toJson(adapter.getDatas().get(mPrinterId)));
+                // The row is the one holding the device of the last tap, wherever a rescan has
+                // put it since. Its JSON is what initData restores.
+                for (BluetoothDeviceBean bean : adapter.getDatas()) {
+                    if (mConnectDevice != null && mConnectDevice.getAddress().equals(bean.getAddress())) {
+                        ShareDataManager.getInstance().save(ScanPrintActivity.this,"device",new Gson().toJson(bean));
+                        bean.setSelect(true);
+                    }
+                }
                 ToastManager.getInstance().showToast("成功");
-                adapter.getDatas().get(mPrinterId).setSelect(true);
                 adapter.notifyDataSetChanged();
                 LoadingDialog.dismissDialog();
             } else if (type == 4) {

@@ -278,8 +278,9 @@ public class TitlePanelLayout extends LinearLayout {
     }
 
     public static Drawable tintDrawable(Drawable drawable, ColorStateList colors) {
-        // wrap returns a drawable that DrawableCompat can tint on older API levels too.
-        final Drawable wrappedDrawable = DrawableCompat.wrap(drawable);
+        // wrap returns a drawable that DrawableCompat can tint on older API levels too; mutate keeps
+        // the tint off the resource's shared state, so other views showing it keep their colour.
+        final Drawable wrappedDrawable = DrawableCompat.wrap(drawable).mutate();
         DrawableCompat.setTintList(wrappedDrawable, colors);
         return wrappedDrawable;
     }

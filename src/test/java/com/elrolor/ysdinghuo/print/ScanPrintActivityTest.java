@@ -63,4 +63,43 @@ public class ScanPrintActivityTest extends AppTestBase {
         assertEquals("", ShareDataManager.getInstance().getPara("device"));
         assertFalse(printer.getPrinterConnectStatus(0) == 3);
     }
+
+    private static void tap(RecyclerView list, int position) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 1000);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+    }
+
+    @Test
+    public void printerOnASecondRowClosesItsPortAndRescansKeepTheirRows() throws Exception {
+        ScanPrintActivity activity = open();
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.recv_devices);
+        DeviceListAdapter adapter = (DeviceListAdapter) list.getAdapter();
+        found("00:11:22:33:44:66", "Other Printer");
+        found(ADDRESS, "GP Printer");
+        tap(list, 1);
+        idleUntil(() -> adapter.getDatas().get(1).isSelect());
+        assertEquals(3, printer.getPrinterConnectStatus(0));
+        // Tapped again it is forgotten, and the port it opened is closed
+        tap(list, 1);
+        idleUntil(() -> ShareDataManager.getInstance().getPara("device").isEmpty());
+        assertEquals(0, printer.getPrinterConnectStatus(0));
+
+        // A status that comes after a rescan finds the tapped printer where the new list has it
+        activity.findViewById(R.id.iv_scan).performClick();
+        found(ADDRESS, "GP Printer");
+        app.sendBroadcast(new Intent("action.connect.status").putExtra(ScanPrintActivity.CONNECT_STATUS, 5));
+        idle();
+        assertEquals(true, adapter.getDatas().get(0).isSelect());
+        assertEquals(true, ShareDataManager.getInstance().getPara("device").contains(ADDRESS));
+
+        // The remembered printer stays through a rescan
+        activity = open();
+        DeviceListAdapter restored = (DeviceListAdapter) ((RecyclerView) activity.findViewById(R.id.recv_devices)).getAdapter();
+        activity.findViewById(R.id.iv_scan).performClick();
+        found(ADDRESS, "GP Printer");
+        assertEquals(1, restored.getDatas().size());
+        assertEquals(ADDRESS, restored.getDatas().get(0).getAddress());
+        assertEquals(true, restored.getDatas().get(0).isSelect());
+    }
 }
