@@ -21,7 +21,6 @@ public class YSDHWebView extends WebView {
     private static final String TAG = "YSDHWebView";
 
     private String baseUrl;
-    private String currentUrl;
     private ITitleChange mTitleChange;
 
     public void setOnTitleChange(ITitleChange titleChange) {
