@@ -125,7 +125,7 @@ public class HomeActivity extends BaseActivity {
 
         mListView = (ListView) findView(R.id.listview);
 
-        mViewBottom = (View) findView(R.id.view_bottom);
+        mViewBottom = findView(R.id.view_bottom);
 
         mImageViewSetting = (ImageView) findView(R.id.iv_setting);
         tv_batch_print = (TextView) findView(R.id.tv_batch_print);
@@ -587,9 +587,9 @@ public class HomeActivity extends BaseActivity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        // -1 is DialogInterface.BUTTON_POSITIVE. Only that button opens the
-                        // printer list; any other button just dismisses the dialog.
-                        if (which == -1) {
+                        // Only the right button opens the printer list; any other button just
+                        // dismisses the dialog.
+                        if (which == DialogInterface.BUTTON_POSITIVE) {
                             BlueToothPrinterListActivity.start(HomeActivity.this, false);
                         }
                     }

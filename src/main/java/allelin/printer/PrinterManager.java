@@ -155,8 +155,7 @@ public class PrinterManager {
         // change per connect.
         if(mPortParameters == null){
             mPortParameters = new PortParameters();
-            // 4 为蓝牙端口
-            mPortParameters.setPortType(4);
+            mPortParameters.setPortType(PortParameters.BLUETOOTH);
         }
         // Marked closed before each attempt, so a failed open leaves it false.
         mPortParameters.setPortOpenState(false);
@@ -204,8 +203,7 @@ public class PrinterManager {
         mIPrinterStatus = iPrinterStatus;
         if(mPortParameters == null){
             mPortParameters = new PortParameters();
-            // 4 为蓝牙端口
-            mPortParameters.setPortType(4);
+            mPortParameters.setPortType(PortParameters.BLUETOOTH);
         }
         mPortParameters.setPortOpenState(false);
         mPortParameters.setBluetoothAddr(device.getAddress());
@@ -512,7 +510,6 @@ public class PrinterManager {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals("action.device.real.status")) {
-                intent.getIntExtra("printer.request_code", -1);
                 // A missing status extra defaults to 16, the same bit as a query timeout, so a
                 // broadcast without it is reported as "查询超时" and counted as failure.
                 int status = intent.getIntExtra("action.printer.real.status", 16);
@@ -524,19 +521,19 @@ public class PrinterManager {
                     // Each set bit appends its text with no separator, so status 3 (bits 1 and 2)
                     // gives "打印机 脱机缺纸".
                     printerStatusStr  = "打印机 ";
-                    if ((byte) (status & 1) > 0) {
+                    if ((status & 1) > 0) {
                         printerStatusStr  += "脱机";
                     }
-                    if ((byte) (status & 2) > 0) {
+                    if ((status & 2) > 0) {
                         printerStatusStr  += "缺纸";
                     }
-                    if ((byte) (status & 4) > 0) {
+                    if ((status & 4) > 0) {
                         printerStatusStr += "打印机开盖";
                     }
-                    if ((byte) (status & 8) > 0) {
+                    if ((status & 8) > 0) {
                         printerStatusStr  += "打印机出错";
                     }
-                    if ((byte) (status & 0x10) > 0) {
+                    if ((status & 0x10) > 0) {
                         printerStatusStr += "查询超时";
                     }
                     isSuccess = false;

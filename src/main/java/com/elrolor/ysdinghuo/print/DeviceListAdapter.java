@@ -18,17 +18,17 @@ import java.util.List;
 public class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdapter.ViewHolder> {
     private final Context context;
     private final List<BluetoothDeviceBean> datas = new ArrayList<>();
-    private setListener listener;
+    private OnItemClickListener listener;
 
     public DeviceListAdapter(Context context) {
         this.context = context;
     }
 
-    public interface setListener {
+    public interface OnItemClickListener {
         void onClick(int position);
     }
 
-    public void setListener(setListener listener) {
+    public void setListener(OnItemClickListener listener) {
         this.listener = listener;
     }
 

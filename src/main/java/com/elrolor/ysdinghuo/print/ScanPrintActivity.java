@@ -100,7 +100,6 @@ public class ScanPrintActivity extends BaseActivity {
 
         for (int i = 0; i < 20; i++) {
             PortParamDataBase database = new PortParamDataBase(this);
-            mPortParam[i] = new PortParameters();
             mPortParam[i] = database.queryPortParamDataBase("" + i);
 
             mPortParam[i].setPortOpenState(state[i]);
@@ -155,7 +154,7 @@ public class ScanPrintActivity extends BaseActivity {
 
         // Tapping the selected row forgets and closes it, and tapping another row connects to it.
         // In both cases every other row is deselected.
-        adapter1.setListener(new DeviceListAdapter.setListener() {
+        adapter1.setListener(new DeviceListAdapter.OnItemClickListener() {
             @Override
             public void onClick(int position) {
                 for(int i = 0 ;i <adapter1.getDatas().size();i++){
@@ -182,7 +181,7 @@ public class ScanPrintActivity extends BaseActivity {
             }
         });
 
-        adapter.setListener(new DeviceListAdapter.setListener() {
+        adapter.setListener(new DeviceListAdapter.OnItemClickListener() {
             @Override
             public void onClick(final int position) {
                 ToastManager.getInstance().showToast("正在连接..");
@@ -250,8 +249,8 @@ public class ScanPrintActivity extends BaseActivity {
         int rel = GpCom.ERROR_CODE.FAILED.ordinal();
         Log.e(DEBUG_TAG, String.valueOf(mPortParam[mPrinterId].getPortOpenState()));
         try {
-            // always opens printer slot 0 with port type 4 (bluetooth)
-            rel = mGpService.openPort(0, 4, device.getAddress(), 0);
+            // always opens printer slot 0 as a Bluetooth port
+            rel = mGpService.openPort(0, PortParameters.BLUETOOTH, device.getAddress(), 0);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -277,20 +276,20 @@ public class ScanPrintActivity extends BaseActivity {
             String action = intent.getAction();
             if (BluetoothDevice.ACTION_FOUND.equals(action)) {
                 // Get the BluetoothDevice object from the Intent
-                BluetoothDevice device1 = intent
+                BluetoothDevice device = intent
                         .getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                 // Keeps the restored device from being listed a second time.
-                if (bluetoothDeviceBean != null && device1.getAddress().equals(bluetoothDeviceBean.getAddress())) return;
+                if (bluetoothDeviceBean != null && device.getAddress().equals(bluetoothDeviceBean.getAddress())) return;
 
                 // Only named devices whose name contains "Printer" and not "BLE" are listed.
                 // Devices with no name are dropped.
-                if(TextUtil.isNotEmpty(device1.getName())&&device1.getName().contains("Printer")&&!device1.getName().contains("BLE")){
+                if(TextUtil.isNotEmpty(device.getName())&&device.getName().contains("Printer")&&!device.getName().contains("BLE")){
                     List<BluetoothDeviceBean> ad = new ArrayList<>();
                     // This local shadows the field, which keeps holding the restored device.
                     BluetoothDeviceBean bluetoothDeviceBean = new BluetoothDeviceBean();
-                    bluetoothDeviceBean.setDevice(device1);
-                    bluetoothDeviceBean.setName(device1.getName());
-                    bluetoothDeviceBean.setAddress(device1.getAddress());
+                    bluetoothDeviceBean.setDevice(device);
+                    bluetoothDeviceBean.setName(device.getName());
+                    bluetoothDeviceBean.setAddress(device.getAddress());
                     ad.add(bluetoothDeviceBean);
                     adapter.addDatas(ad);
                 }
@@ -356,7 +355,6 @@ public class ScanPrintActivity extends BaseActivity {
             // Missing extras default to 0, which is handled as "no connection" and only closes the
             // dialog.
             int type = intent.getIntExtra(CONNECT_STATUS, 0);
-            int id = intent.getIntExtra("printer.id", 0);
 
             Log.d(DEBUG_TAG, "connect status " + type);
             // 0: no connection, 5: valid printer, 4: invalid printer

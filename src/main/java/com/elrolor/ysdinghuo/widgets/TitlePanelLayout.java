@@ -66,21 +66,20 @@ public class TitlePanelLayout extends LinearLayout {
     public TitlePanelLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.mContext = context;
-        // The indices are positions in the TitPanelLayout styleable. Each default applies when the
-        // XML leaves that attribute out.
+        // Each default applies when the XML leaves that attribute out.
         TypedArray typedArray = getResources().obtainAttributes(attrs, R.styleable.TitPanelLayout);
-        title = typedArray.getString(11);  //返回中间的标题
-        str_right = typedArray.getString(4);  //返回右侧的标题
+        title = typedArray.getString(R.styleable.TitPanelLayout_tpl_title);  //返回中间的标题
+        str_right = typedArray.getString(R.styleable.TitPanelLayout_tpl_str_right);  //返回右侧的标题
 
-        isbacktrack = typedArray.getBoolean(1, true);   //返回箭头默认显示
-        isaddition = typedArray.getBoolean(0, true);   //返回是否显示右侧图标控件，默认显示
-        issave = typedArray.getBoolean(6, false);   //是否是保存按钮，默认不显示
-        issearch = typedArray.getBoolean(7, false);   //是否显示中间的搜索框，默认不显示
-        type = typedArray.getInt(2, 2);
-        statubg = typedArray.getColor(8, ContextCompat.getColor(mContext, R.color.colorStatusBar));
-        bgcolor = typedArray.getColor(3, ContextCompat.getColor(mContext, R.color.colorTitleBar));
-        titlecolor = typedArray.getColor(10, ContextCompat.getColor(mContext, R.color.color_333333));
-        righttxtcolor = typedArray.getColor(5, ContextCompat.getColor(mContext, R.color.color_121216));
+        isbacktrack = typedArray.getBoolean(R.styleable.TitPanelLayout_tpl_isbacktrack, true);   //返回箭头默认显示
+        isaddition = typedArray.getBoolean(R.styleable.TitPanelLayout_tpl_isaddition, true);   //返回是否显示右侧图标控件，默认显示
+        issave = typedArray.getBoolean(R.styleable.TitPanelLayout_tpl_issave, false);   //是否是保存按钮，默认不显示
+        issearch = typedArray.getBoolean(R.styleable.TitPanelLayout_tpl_issearch, false);   //是否显示中间的搜索框，默认不显示
+        type = typedArray.getInt(R.styleable.TitPanelLayout_tpl_type, 2);
+        statubg = typedArray.getColor(R.styleable.TitPanelLayout_tpl_statubg, ContextCompat.getColor(mContext, R.color.colorStatusBar));
+        bgcolor = typedArray.getColor(R.styleable.TitPanelLayout_tpl_bgcolor, ContextCompat.getColor(mContext, R.color.colorTitleBar));
+        titlecolor = typedArray.getColor(R.styleable.TitPanelLayout_tpl_titlecolor, ContextCompat.getColor(mContext, R.color.color_333333));
+        righttxtcolor = typedArray.getColor(R.styleable.TitPanelLayout_tpl_righttxtcolor, ContextCompat.getColor(mContext, R.color.color_121216));
         // init reads the fields filled above, so it must run after them. typedArray is recycled
         // only once all reads are done.
         init();
