@@ -120,13 +120,13 @@ class MJWTVerifier {
     }
 
     private void verifyIssuer(JsonNode payload) throws JWTIssuerException {
-        String exp = null;
+        String iss = null;
         if (payload.has("iss")) {
-            exp = payload.get("iss").asText();
+            iss = payload.get("iss").asText();
         }
         // Skipped when the token has no "iss" or this verifier has no issuer.
-        if (exp != null && issuer != null && !issuer.equals(exp)) {
-            throw new JWTIssuerException("jwt issuer invalid",exp);
+        if (iss != null && issuer != null && !issuer.equals(iss)) {
+            throw new JWTIssuerException("jwt issuer invalid",iss);
         }
     }
 

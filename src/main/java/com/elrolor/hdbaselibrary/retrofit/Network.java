@@ -225,12 +225,12 @@ public class Network {
      * 切换BaseURL
      */
 
-    public static synchronized void setRetrofitNull(String BaseUrl){
+    public static synchronized void setRetrofitNull(String baseUrl){
         // Retrofit requires the base URL to end with "/", so one is appended. The cache is cleared
         // so that later getApi calls build services on the new base.
         Network.retrofit=new Retrofit.Builder()
                 .client(okHttpClient)
-                .baseUrl(BaseUrl+"/")
+                .baseUrl(baseUrl+"/")
                 .addConverterFactory(gsonConverterFactory)
                 .addCallAdapterFactory(rxJavaCallAdapterFactory)
                 .build();

@@ -233,8 +233,7 @@ public class JSMethod {
     public String loadClient() {
         if (customerBean!=null){
             Gson gson=new Gson();
-            String bean = gson.toJson(customerBean);
-            return bean;
+            return gson.toJson(customerBean);
         }
         return "";
     }
@@ -508,9 +507,9 @@ public class JSMethod {
                                     } else if(UrlConstants.BASE_WEBAPP_URL.contains("/shop")){
                                         url=UrlConstants.BASE_WEBAPP_URL.replaceAll("/shop","")+bean.path;
                                     } else {
-                                        String ClearUrl=UrlConstants.BASE_WEBAPP_URL.substring(0,UrlConstants.BASE_WEBAPP_URL.length()-1);
+                                        String clearUrl=UrlConstants.BASE_WEBAPP_URL.substring(0,UrlConstants.BASE_WEBAPP_URL.length()-1);
 
-                                        url=ClearUrl+bean.path;
+                                        url=clearUrl+bean.path;
                                     }
                                     listener.onPageChange(url,bean.title, bean.exInfo);
                                 }
@@ -595,9 +594,9 @@ public class JSMethod {
     public String loadScanList() {
         //这里需要采用同步方法，获取扫描列表返回给h5
 
-        String userInfo = ShareDataManager.getInstance().getPara("scan_list");
-        if (TextUtil.isNotEmpty(userInfo)) {
-            return userInfo;
+        String scanList = ShareDataManager.getInstance().getPara("scan_list");
+        if (TextUtil.isNotEmpty(scanList)) {
+            return scanList;
         }
 
         return "";
@@ -605,12 +604,12 @@ public class JSMethod {
 
     @JavascriptInterface
     public String backOrderCreate() {
-        String userInfo = ShareDataManager.getInstance().getPara("scan_list");
-        if (TextUtil.isNotEmpty(userInfo)) {
+        String scanList = ShareDataManager.getInstance().getPara("scan_list");
+        if (TextUtil.isNotEmpty(scanList)) {
             if(listener!=null){
                 listener.backOrderCreate();
             }
-            return userInfo;
+            return scanList;
         }
         return "";
     }

@@ -78,12 +78,12 @@ public class YSDHWebView extends WebView {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        String login = settings.getUserAgentString();
+        String userAgent = settings.getUserAgentString();
         settings.setUseWideViewPort(true);
         settings.setTextZoom(100);
         settings.setJavaScriptCanOpenWindowsAutomatically(true);
 
-        settings.setUserAgentString(login + "/ElroLorApp/"
+        settings.setUserAgentString(userAgent + "/ElroLorApp/"
                 + "android" + android.os.Build.VERSION.RELEASE
                 + "/" + version);
 

@@ -122,14 +122,14 @@ public class DaohangUtils {
     }
 
 
-    private static final double pi = 3.14159265358979324 * 3000.0 / 180.0;//bd-09 的 x_pi
+    private static final double X_PI = 3.14159265358979324 * 3000.0 / 180.0;//bd-09 的 x_pi
 
     //bd-09 -> gcj-02
     public static LatLng BD2GCJ(LatLng bd_lat_lon) {
         double x = bd_lat_lon.longitude - 0.0065;
         double y = bd_lat_lon.latitude - 0.006;
-        double z = Math.sqrt(x * x + y * y) - 0.00002 * Math.sin(y * pi);
-        double theta = Math.atan2(y, x) - 0.000003 * Math.cos(x * pi);
+        double z = Math.sqrt(x * x + y * y) - 0.00002 * Math.sin(y * X_PI);
+        double theta = Math.atan2(y, x) - 0.000003 * Math.cos(x * X_PI);
         double lng = z * Math.cos(theta);
         double lat = z * Math.sin(theta);
         // LatLng takes latitude first.
@@ -140,8 +140,8 @@ public class DaohangUtils {
     public static LatLng GCJ2BD(LatLng lat_lon) {
         double x = lat_lon.longitude;
         double y = lat_lon.latitude;
-        double z = Math.sqrt(x * x + y * y) + 0.00002 * Math.sin(y * pi);
-        double theta = Math.atan2(y, x) + 0.000003 * Math.cos(x * pi);
+        double z = Math.sqrt(x * x + y * y) + 0.00002 * Math.sin(y * X_PI);
+        double theta = Math.atan2(y, x) + 0.000003 * Math.cos(x * X_PI);
         double lng = z * Math.cos(theta) + 0.0065;
         double lat = z * Math.sin(theta) + 0.006;
         return new LatLng(lat, lng);

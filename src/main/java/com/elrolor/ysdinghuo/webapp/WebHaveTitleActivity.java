@@ -29,7 +29,7 @@ public class WebHaveTitleActivity extends BaseWebActivity {
     @ViewInject(R.id.ysdh_webview)
     private YSDHWebView webView;
     @ViewInject(R.id.tpl_title)
-    private TitlePanelLayout mLayoutTtitle;
+    private TitlePanelLayout mLayoutTitle;
 
     @Override
     public YSDHWebView getWebView() {
@@ -44,7 +44,7 @@ public class WebHaveTitleActivity extends BaseWebActivity {
     @Override
     public void bindEvents(){
         super.bindEvents();
-        mLayoutTtitle.setOnClickBacktrack(new View.OnClickListener() {
+        mLayoutTitle.setOnClickBacktrack(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Back steps through the page history first. The activity only closes once there
@@ -57,7 +57,7 @@ public class WebHaveTitleActivity extends BaseWebActivity {
             }
         });
         // Registering this also makes the title bar show its close button and back text.
-        mLayoutTtitle.setOnCloseListener(new View.OnClickListener() {
+        mLayoutTitle.setOnCloseListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();
@@ -75,7 +75,7 @@ public class WebHaveTitleActivity extends BaseWebActivity {
                 baseUrl = url;
             }
             String title = getIntent().getStringExtra("title");
-            mLayoutTtitle.setTitle(title);
+            mLayoutTitle.setTitle(title);
         }
         webView.setOnTitleChange(new YSDHWebView.ITitleChange() {
             @Override
@@ -85,7 +85,7 @@ public class WebHaveTitleActivity extends BaseWebActivity {
                 WebHaveTitleActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        mLayoutTtitle.setTitle(title);
+                        mLayoutTitle.setTitle(title);
                     }
                 });
             }

@@ -9,7 +9,7 @@ import com.elrolor.ysdhlibrary.provider.order.bean.GetOrderListResult;
  */
 public interface OrderService {
 
-    void getSaleOrderList(int orderType, boolean isShop, String begin, String end, String deliver_address_id, String shop_id, String keyword, YRequestCallback<GetOrderListResult> callback);
+    void getSaleOrderList(int orderType, boolean isShop, String begin, String end, String buyer_id, String shop_id, String keyword, YRequestCallback<GetOrderListResult> callback);
 
     void bulidWeiXinH5PayParams(String order, YRequestCallback<String> yRequestCallback);
 
