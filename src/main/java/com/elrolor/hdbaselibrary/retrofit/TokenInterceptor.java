@@ -58,8 +58,7 @@ class TokenInterceptor implements Interceptor {
             LogUtils.w(info);
             // A null media type means the rebuilt body has no content type and is encoded as
             // UTF-8.
-            ResponseBody responseBody = ResponseBody.create(null, info);
-            return responseBody;
+            return ResponseBody.create(null, info);
         } catch (IOException e) {
             e.printStackTrace();
             throw e;
@@ -82,8 +81,7 @@ class TokenInterceptor implements Interceptor {
             {
                 listener.onError(request.url().toString());
             }
-            NetworkException repException= new NetworkException(1,"您还没有登录，暂不能操作");
-            throw repException;
+            throw new NetworkException(1,"您还没有登录，暂不能操作");
         }
 
         printParams(chain, request);
@@ -99,32 +97,27 @@ class TokenInterceptor implements Interceptor {
             if (listener != null) {
                 listener.onError(request.url().toString());
             }
-            NetworkException repException= new NetworkException(2,"连接服务器失败!");
-            throw repException;
+            throw new NetworkException(2,"连接服务器失败!");
         }catch (ConnectTimeoutException e){
             if (listener != null) {
                 listener.onError(request.url().toString());
             }
-            NetworkException repException= new NetworkException(2,"请求服务器超时了!");
-            throw repException;
+            throw new NetworkException(2,"请求服务器超时了!");
         }catch (SocketTimeoutException e){
             if (listener != null) {
                 listener.onError(request.url().toString());
             }
-            NetworkException repException= new NetworkException(3,"服务器响应超时了!");
-            throw repException;
+            throw new NetworkException(3,"服务器响应超时了!");
         }catch (UnknownHostException e){
             if (listener != null) {
                 listener.onError(request.url().toString());
             }
-            NetworkException repException= new NetworkException(2,"无法连接到服务器!");
-            throw repException;
+            throw new NetworkException(2,"无法连接到服务器!");
         }catch (SocketException e){
             if (listener != null) {
                 listener.onError(request.url().toString());
             }
-            NetworkException repException= new NetworkException(3,"连接服务器失败!");
-            throw repException;
+            throw new NetworkException(3,"连接服务器失败!");
         }
 
         long t2 = System.nanoTime();
@@ -132,8 +125,6 @@ class TokenInterceptor implements Interceptor {
 
         //  返回服务端401 token失效
         if (response.code() == 401) {
-            String url = request.url().toString();
-
             sendTokenInvalid(response);
             response.close();
 
@@ -142,17 +133,14 @@ class TokenInterceptor implements Interceptor {
             }
 
             // 统一exception错误捕捉
-            NetworkException repException = new NetworkException(1, "401");
-            throw repException;
+            throw new NetworkException(1, "401");
         }
 
         if (listener != null) {
             listener.onComplete(request.url().toString());
         }
 
-        response = createResponseBody(request, response, printResponse(response));
-
-        return response;
+        return createResponseBody(request, response, printResponse(response));
     }
 
     private final static String TAG = "OkHttpManager";

@@ -151,13 +151,12 @@ public class ToastManager {
      * @return
      */
     private static boolean haveNoPermission() {
-        boolean ret = false;
         // Checked only on MIUI, Meizu and Huawei ROMs at API 19 or later; elsewhere permission is
         // assumed and a Toast is used.
         if ((OsInfoUtil.isMIUI() || OsInfoUtil.checkIsMeizuRom() || OsInfoUtil.checkIsHuaweiRom()) && android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             return !isNotificationEnabled(YSContext.getLibrary().getContext());
         }
-        return ret;
+        return false;
     }
 
     /**
