@@ -11,12 +11,6 @@ public class BrandBean extends GoodsFieldBean {
         super(name, child);
     }
 
-    @SuppressWarnings("unchecked")
-    @Override
-    public List<BrandBean> getChild() {
-        return (List<BrandBean>) child;
-    }
-
     public void setData(List<BrandBean> data) {
         this.child = data;
     }

@@ -11,12 +11,6 @@ public class StyleBean extends GoodsFieldBean {
         super(name, child);
     }
 
-    @SuppressWarnings("unchecked")
-    @Override
-    public List<StyleBean> getChild() {
-        return (List<StyleBean>) child;
-    }
-
     public void setData(List<StyleBean> data) {
         this.child = data;
     }
